@@ -72,12 +72,12 @@ public class SnippetRunner {
 		}
 
 		Snippet s = snippets.get(index);
-		execute(s);
+		execute(s, index);
 		this.index = index + 1;
 		return true;
 	}
 
-	private void execute(Snippet s) throws ExecutionException {
+	private void execute(Snippet s, int index) throws ExecutionException {
 		// trim space and remove line breaker
 		String c = s.getCode().trim();
 		if ("".equals(c)) {
@@ -87,8 +87,8 @@ public class SnippetRunner {
 		}
 		StringBuilder code = new StringBuilder();
 		code.append(imports);
-		// Pads with one newline per snippet before the cursor. For the field index 2, code begins
-		// on script line 3, so reported lines point at the snippet.
+		// Pads with one newline per snippet before this one. For index 2, code begins on script
+		// line 3, so reported lines point at the snippet.
 		for (int i = 0; i < index; i++) {
 			code.append("\n");
 		}
