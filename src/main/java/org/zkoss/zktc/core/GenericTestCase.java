@@ -123,6 +123,7 @@ public class GenericTestCase {
 		// A system property can name the file. If that file is not found, loading falls back to
 		// zktc-testcase.properties, and otherwise fails.
 		String f = System.getProperty("zktc.testcase.config.file");
+		config = null;
 		if (f != null) {
 			config = DriverLoader.loadConfig(f);
 		}
