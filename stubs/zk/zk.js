@@ -3,9 +3,10 @@
  * and is not used. It offers what the zktc helper relies on: window.zk, zk.Widget.$, jq with the
  * @name and $id forms, zWatch.listen, zk.log, and widgets with uuid, id, className, widgetName,
  * parent, firstChild, lastChild, nextSibling, previousSibling, nChildren, $n, get, set,
- * setVisible, isVisible and focus. zk.page builds a page from a plain description. Each DOM event
- * that a widget raises is posted to the server stand-in ZkServer.java, one request at a time; the
- * commands that it answers are applied, then the onResponse watch fires.
+ * setVisible, isVisible and focus, and the getters that the tests read. It builds the widgets
+ * that the page describes. Each DOM event that a widget raises is posted to the server stand-in
+ * ZkServer.java, one request at a time; the commands that it answers are applied, then the
+ * onResponse watch fires.
  */
 (function () {
 	var widgets = {}, watches = {}, queue = [], sending = false, nextUuid = 0,
@@ -61,7 +62,7 @@
 				setter.call(this, value);
 			else {
 				this[name] = value;
-				this.redrawContent();
+				redrawContent(this);
 			}
 		},
 		getValue: function () {
@@ -84,70 +85,74 @@
 		focus: function () {
 			(this.$n('real') || this.$n()).focus();
 			return true;
-		},
-		appendChild: function (child) {
-			child.parent = this;
-			child.previousSibling = this.lastChild || null;
-			if (this.lastChild)
-				this.lastChild.nextSibling = child;
-			else
-				this.firstChild = child;
-			this.lastChild = child;
-			this.nChildren++;
-		},
-		redraw: function (parentNode) {
-			var c = classes[this.className], n = document.createElement(c[1]), wgt = this;
-			n.id = this.uuid;
-			n.className = 'z-' + this.widgetName;
-			n.setAttribute('data-zk-name', this.widgetName);
-			if (this.id)
-				n.setAttribute('data-zk-id', this.id);
-			if (this.multiple)
-				n.multiple = true;
-			(this.items || []).forEach(function (item) {
-				n.appendChild(new Option(item));
-			});
-			parentNode.appendChild(n);
-			var real = n;
-			if (c[2]) {
-				real = n.appendChild(document.createElement(c[2]));
-				real.id = this.uuid + '-real';
-			}
-			Object.keys(c[3]).forEach(function (domEvent) {
-				real.addEventListener(domEvent, function (evt) {
-					evt.preventDefault();
-					evt.stopPropagation();
-					wgt.fire(c[3][domEvent]);
-				});
-			});
-			this.redrawContent();
-			for (var w = this.firstChild; w; w = w.nextSibling)
-				w.redraw(n);
-		},
-		redrawContent: function () {
-			var n = this.$n('real') || this.$n();
-			if (n.tagName == 'INPUT')
-				n.value = this.value == null ? '' : this.value;
-			else if (this.widgetName == 'label')
-				n.textContent = this.value == null ? '' : this.value;
-			else if (this.widgetName == 'button')
-				n.textContent = this.label == null ? '' : this.label;
-		},
-		/** Sends the event to the server, with what the DOM holds now. */
-		fire: function (name) {
-			var n = this.$n('real') || this.$n(), data = '';
-			if (n.tagName == 'INPUT')
-				data = this.value = n.value;
-			else if (n.tagName == 'SELECT')
-				data = Array.prototype.filter.call(n.options, function (o) {
-					return o.selected;
-				}).map(function (o) {
-					return o.index;
-				}).join(',');
-			queue.push({dtid: dtid, id: this.id || '', name: name, data: data});
-			send();
 		}
 	};
+
+	function appendChild(parent, child) {
+		child.parent = parent;
+		child.previousSibling = parent.lastChild || null;
+		if (parent.lastChild)
+			parent.lastChild.nextSibling = child;
+		else
+			parent.firstChild = child;
+		parent.lastChild = child;
+		parent.nChildren++;
+	}
+
+	function redraw(w, parentNode) {
+		var c = classes[w.className], n = document.createElement(c[1]);
+		n.id = w.uuid;
+		n.className = 'z-' + w.widgetName;
+		n.setAttribute('data-zk-name', w.widgetName);
+		if (w.id)
+			n.setAttribute('data-zk-id', w.id);
+		if (w.multiple)
+			n.multiple = true;
+		(w.items || []).forEach(function (item) {
+			n.appendChild(new Option(item));
+		});
+		parentNode.appendChild(n);
+		var real = n;
+		if (c[2]) {
+			real = n.appendChild(document.createElement(c[2]));
+			real.id = w.uuid + '-real';
+		}
+		Object.keys(c[3]).forEach(function (domEvent) {
+			real.addEventListener(domEvent, function (evt) {
+				evt.preventDefault();
+				evt.stopPropagation();
+				fire(w, c[3][domEvent]);
+			});
+		});
+		redrawContent(w);
+		for (var child = w.firstChild; child; child = child.nextSibling)
+			redraw(child, n);
+	}
+
+	function redrawContent(w) {
+		var n = w.$n('real') || w.$n();
+		if (n.tagName == 'INPUT')
+			n.value = w.value == null ? '' : w.value;
+		else if (w.widgetName == 'label')
+			n.textContent = w.value == null ? '' : w.value;
+		else if (w.widgetName == 'button')
+			n.textContent = w.label == null ? '' : w.label;
+	}
+
+	/** Sends event name of widget w to the server, with what its DOM holds now. */
+	function fire(w, name) {
+		var n = w.$n('real') || w.$n(), data = '';
+		if (n.tagName == 'INPUT')
+			data = w.value = n.value;
+		else if (n.tagName == 'SELECT')
+			data = Array.prototype.filter.call(n.options, function (o) {
+				return o.selected;
+			}).map(function (o) {
+				return o.index;
+			}).join(',');
+		queue.push({dtid: dtid, id: w.id || '', name: name, data: data});
+		send();
+	}
 
 	function send() {
 		if (sending || !queue.length)
@@ -193,7 +198,7 @@
 	function build(desc) {
 		var w = new Widget(desc);
 		(desc.children || []).forEach(function (child) {
-			w.appendChild(build(child));
+			appendChild(w, build(child));
 		});
 		return w;
 	}
@@ -211,10 +216,11 @@
 				document.body.appendChild(area);
 			}
 			area.value += Array.prototype.join.call(arguments, ' ') + '\n';
-		},
-		/** Builds the widget tree of a description, {className, id, ..., children}, in the body. */
-		page: function (desc) {
-			build(desc).redraw(document.body);
 		}
 	};
+
+	// The page describes its widgets in script#zk-page as {className, id, ..., children}.
+	document.addEventListener('DOMContentLoaded', function () {
+		redraw(build(JSON.parse(document.getElementById('zk-page').textContent)), document.body);
+	});
 })();
