@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class DriverLoaderTest {
 
-	static File write(File f, String text) throws IOException {
+	public static File write(File f, String text) throws IOException {
 		try (Writer w = new FileWriter(f)) {
 			w.write(text);
 		}

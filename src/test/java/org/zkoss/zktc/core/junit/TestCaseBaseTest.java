@@ -6,14 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 
 import junit.framework.AssertionFailedError;
 
 import org.junit.Test;
 import org.openqa.selenium.WebDriverException;
+import org.zkoss.zktc.core.DriverLoaderTest;
 import org.zkoss.zktc.core.widget.WidgetDriver;
 
 public class TestCaseBaseTest extends TestCaseBase {
@@ -38,10 +37,7 @@ public class TestCaseBaseTest extends TestCaseBase {
 
     /** Writes the config file named by zktc.testcase.config.file, then loads it as the next test class would. */
     private static void nextClassWith(File f, String text) throws IOException {
-        try (Writer w = new FileWriter(f)) {
-            w.write(text);
-        }
-        System.setProperty("zktc.testcase.config.file", f.getPath());
+        System.setProperty("zktc.testcase.config.file", DriverLoaderTest.write(f, text).getPath());
         beforeClass();
     }
 
