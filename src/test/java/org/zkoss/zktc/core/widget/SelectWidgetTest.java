@@ -26,8 +26,13 @@ public class SelectWidgetTest extends OnTestPage {
 
     @Test
     public void selectsOnASelectbox() {
-        Widgets.toSelectWidget(findWidget("$selectbox")).select(2);
+        SelectWidget selectbox = Widgets.toSelectWidget(findWidget("$selectbox"));
+        selectbox.select(2);
         assertEquals("selectbox:2", selected());
+        selectbox.select(-1);
+        assertEquals("selectbox:", selected());
+        selectbox.select(1).deselect(-1);
+        assertEquals("selectbox:", selected());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.zkoss.zktc.core.widget.impl;
 
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.support.ui.Select;
 import org.zkoss.zktc.core.widget.SelectWidget;
 
@@ -31,10 +32,9 @@ public class SelectWidgetImpl extends WidgetImpl implements SelectWidget {
         // The trip id is read before acting, so the wait counts only trips that happen after this
         // change.
         long tid = driver.getTripId();
-        // A negative index clears all options. Selenium's deselectAll accepts only a multiple
-        // select.
+        // A negative index clears all options.
         if (index < 0) {
-            s.deselectAll();
+            deselectAll(s);
         } else {
             s.selectByIndex(index);
         }
@@ -52,12 +52,27 @@ public class SelectWidgetImpl extends WidgetImpl implements SelectWidget {
         Select s = toSelect();
         long tid = driver.getTripId();
         if (index < 0) {
-            s.deselectAll();
+            deselectAll(s);
         } else {
             s.deselectByIndex(index);
         }
         driver.waitForTrip(tid, trip, timeout);
         return this;
+    }
+
+    /**
+     * Selenium's deselectAll accepts only a multiple select, so a single one is cleared by script
+     * and told of it by a change event, as a user's pick would.
+     */
+    private void deselectAll(Select s) {
+        if (s.isMultiple()) {
+            s.deselectAll();
+        } else {
+            ((JavascriptExecutor) driver.getDelegate()).executeScript(
+                    "arguments[0].selectedIndex = -1;"
+                    + "arguments[0].dispatchEvent(new Event('change', {bubbles: true}));",
+                    getRealDom());
+        }
     }
 
 }
