@@ -27,15 +27,17 @@ public class SnippetRunner {
 
 		engine = new Engine(binding);
 
-		// Each snippet compiles as a separate script, so imports from all snippets are gathered
-		// once and prepended to every one.
+		// Each snippet compiles as a separate script, so the import lines of all snippets are
+		// gathered once and prepended to every one.
 		StringBuilder sb = new StringBuilder();
 		for (Snippet s : snippets) {
-			String code = s.getCode().trim();
-			if (code.startsWith("import ")) {
-				// A semicolon keeps the joined imports apart on one line, which adds no line to
-				// the script.
-				sb.append(code).append(code.endsWith(";") ? "" : ";");
+			for (String line : s.getCode().split("\n")) {
+				String code = line.trim();
+				if (code.startsWith("import ")) {
+					// A semicolon keeps the joined imports apart on one line, which adds no line
+					// to the script.
+					sb.append(code).append(code.endsWith(";") ? "" : ";");
+				}
 			}
 		}
 		imports = sb.toString();

@@ -46,6 +46,15 @@ public class SnippetRunnerTest {
 	}
 
 	@Test
+	public void onlyTheImportLinesOfASnippetAreShared() throws Exception {
+		SnippetRunner runner = new SnippetRunner(snippets(
+				"import java.util.concurrent.atomic.AtomicInteger\nruns = binding.hasVariable('runs') ? runs + 1 : 1",
+				"assert new AtomicInteger(runs).get() == 1"));
+		runner.run();
+		assertEquals(1, runner.getBinding().getVariable("runs"));
+	}
+
+	@Test
 	public void aFailingSnippetIsMarkedAndStopsTheRun() throws Exception {
 		List<Snippet> l = snippets("x = 1", "", "throw new RuntimeException('boom')", "x = 2");
 		SnippetRunner runner = new SnippetRunner(l);
