@@ -110,7 +110,7 @@ public class WidgetDriverImpl  implements WidgetDriver {
                 break;
         }
 
-        throw new RuntimeException("zk is not ready after " + zktimeout + "s");
+        throw new RuntimeException("zk is not ready after " + zktimeout + "ms");
     }
 
     private RemoteWebDriver asRemoteDriver() {
@@ -386,11 +386,11 @@ public class WidgetDriverImpl  implements WidgetDriver {
                 this.loadClientJs(true);
                 return;
             }
-            if (zktimeout <= 0 || (System.currentTimeMillis() - t1) >=timeout)
+            if (timeout <= 0 || (System.currentTimeMillis() - t1) >=timeout)
                 break;
         }
 
-        throw new RuntimeException("zk is not ready after " + zktimeout + "s");
+        throw new RuntimeException("zk is not ready after " + timeout + "ms");
     }
     
     public void waitForReady() {
