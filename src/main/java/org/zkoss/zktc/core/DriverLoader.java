@@ -154,8 +154,7 @@ public class DriverLoader {
 			//ignore
 		}
 
-		WebDriver driver = new FirefoxDriver(fb, fp);
-		return driver;
+		return new FirefoxDriver(fb, fp);
 	}
 
 	/**

@@ -62,8 +62,7 @@ public class Engine {
 			StringBuilder sb = new StringBuilder();
 			sb.append(globalImport);
 			sb.append(script);
-			Object value = shell.evaluate(sb.toString());
-			return value;
+			return shell.evaluate(sb.toString());
 		} catch (AssertionError e) {
 			throw new ExecutionException(e.getMessage(), e);
 		} catch (Exception e) {

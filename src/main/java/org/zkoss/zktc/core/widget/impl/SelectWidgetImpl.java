@@ -16,8 +16,7 @@ public class SelectWidgetImpl extends WidgetImpl implements SelectWidget {
      * moment.
      */
     Select toSelect() {
-        Select s = new Select(getRealDom());
-        return s;
+        return new Select(getRealDom());
     }
 
     @Override

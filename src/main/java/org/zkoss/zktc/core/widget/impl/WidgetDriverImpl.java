@@ -90,7 +90,7 @@ public class WidgetDriverImpl  implements WidgetDriver {
                 // runs.
                 this.clientJsLoaded = true;
 
-                Object r1 = (Object) asRemoteDriver().executeScript(
+                Object r1 = asRemoteDriver().executeScript(
                         "return window.zktc?true:false");
 
                 // The script result is compared through its string form, so a Boolean or any value

@@ -34,14 +34,12 @@ public class WidgetImpl implements Widget {
 	}
 
 	public WebElement getDom() {
-		WebElement we = (WebElement) driver.executeWidgetFns("getDom", this);
-		return we;
+		return (WebElement) driver.executeWidgetFns("getDom", this);
 	}
 
 	public WebElement getRealDom() {
-		WebElement we = (WebElement) driver.executeWidgetFns("getRealElement",
+		return (WebElement) driver.executeWidgetFns("getRealElement",
 				this);
-		return we;
 	}
 
 	/**
@@ -279,8 +277,7 @@ public class WidgetImpl implements Widget {
 		if(parameters != null){
 			System.arraycopy(parameters, 0, ps, 1, parameters.length);
 		}
-		Object obj = driver.executeWidgetFns("callFunction", this, ps);
-		return obj;
+		return driver.executeWidgetFns("callFunction", this, ps);
 	}
 
 	public Widget getParent() {
@@ -300,13 +297,11 @@ public class WidgetImpl implements Widget {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Widget> getChildren() {
-		long t1 = System.currentTimeMillis();
-		List r = null;
-		r = (List<Object>) driver
+		List<Object> r = (List<Object>) driver
 				.executeWidgetFns(GET_CHILDREN, this);
 		if (r != null && r.size() != 0) {
 			List<Widget> l = new ArrayList<Widget>();
-			for (Object o : (List<Object>) r) {
+			for (Object o : r) {
 				l.add(driver.toWidgetImpl((String) o));
 			}
 			return l;
