@@ -77,7 +77,7 @@ public class DriverLoader {
 				is = new FileInputStream(f);
 			}
 			if (is == null) {
-				is = DriverLoader.class.getResourceAsStream(new StringBuilder("/").append(name).toString());
+				is = DriverLoader.class.getResourceAsStream("/" + name);
 			}
 			if (is == null) {
 				// Null tells callers to try another name; GenericTestCase.beforeClass relies on
@@ -125,8 +125,7 @@ public class DriverLoader {
 		} else if ("ie".equals(browser)) {
 			return loadIEWebDriver(config);
 		} else {
-			throw new UnsupportedOperationException(
-					new StringBuilder("type ").append(browser).append(" is not supported yet").toString());
+			throw new UnsupportedOperationException("type " + browser + " is not supported yet");
 		}
 	}
 

@@ -44,7 +44,7 @@ public class GenericTestCase {
 
 	protected String getTestCaseUrl(String relative) {
 		// A null baseUrl becomes the text "null" before the relative path.
-		return new StringBuilder(String.valueOf(baseUrl)).append(relative).toString();
+		return baseUrl + relative;
 	}
 
 	protected String getTestCaseUrl() {

@@ -34,8 +34,7 @@ public class Engine {
 		compiler = new CompilerConfiguration();
 		// Scripts compile with WidgetDriverScriptBase from this package as their superclass, so it
 		// must be loadable.
-		compiler.setScriptBaseClass(new StringBuilder(Engine.class.getPackage().getName())
-				.append(".WidgetDriverScriptBase").toString());
+		compiler.setScriptBaseClass(Engine.class.getPackage().getName() + ".WidgetDriverScriptBase");
 		// A single shell shares the binding across calls, so variables set by one script stay
 		// visible to later ones.
 		shell = new GroovyShell(binding, compiler);
