@@ -40,13 +40,13 @@ public class DriverLoader {
 			}
 		}
 
-		String s = "zktc.system.property.";
+		String prefix = "zktc.system.property.";
 		for (Map.Entry e : defaultConfig.entrySet()) {
 			String k = e.getKey().toString();
 			// A key such as "zktc.system.property.foo=bar" sets system property "foo" to "bar".
 			// The length check skips the bare prefix, which would give an empty name.
-			if (k.startsWith(s) && k.length() > s.length()) {
-				System.setProperty(k.substring(s.length()), e.getValue().toString());
+			if (k.startsWith(prefix) && k.length() > prefix.length()) {
+				System.setProperty(k.substring(prefix.length()), e.getValue().toString());
 			}
 		}
 	}

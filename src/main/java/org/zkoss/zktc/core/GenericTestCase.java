@@ -136,11 +136,11 @@ public class GenericTestCase {
 
 		// The config includes the defaults, so those system properties are applied again, and
 		// test-case values win over default ones.
-		String s = "zktc.system.property.";
+		String prefix = "zktc.system.property.";
 		for (Map.Entry e : config.entrySet()) {
 			String k = e.getKey().toString();
-			if (k.startsWith(s) && k.length() > s.length()) {
-				System.setProperty(k.substring(s.length()), e.getValue().toString());
+			if (k.startsWith(prefix) && k.length() > prefix.length()) {
+				System.setProperty(k.substring(prefix.length()), e.getValue().toString());
 			}
 		}
 

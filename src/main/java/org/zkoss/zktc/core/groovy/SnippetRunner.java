@@ -43,8 +43,8 @@ public class SnippetRunner {
 		imports = sb.toString();
 	}
 
-	public SnippetRunner(List<Snippet> snippet) {
-		this(snippet, new Binding());
+	public SnippetRunner(List<Snippet> snippets) {
+		this(snippets, new Binding());
 	}
 
 	public void run() throws ExecutionException {

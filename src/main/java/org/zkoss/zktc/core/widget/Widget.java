@@ -86,7 +86,7 @@ public interface Widget {
     
     public boolean isVisible();
 
-    public void dump(boolean recur);
-    public void dumpDom(boolean recur);
+    public void dump(boolean client);
+    public void dumpDom(boolean client);
     
 }

@@ -244,9 +244,9 @@ public class WidgetImpl implements Widget {
 	public Widget focus(int trip, long timeout) {
 		// The client focus call always gets a timeout of 0; the caller's timeout only bounds the
 		// trip wait.
-		long focusimeout = 0L;
+		long focusTimeout = 0L;
 		long tid = (Long) driver.executeWidgetFns("doFocus", this,
-				focusimeout);
+				focusTimeout);
 		driver.waitForTrip(tid, trip, timeout);
 		return this;
 	}
