@@ -214,7 +214,7 @@ public class WidgetImpl implements Widget {
 	public Widget keys(CharSequence text, int trip, long timeout) {
 		// The trip id is taken before typing, as in click; keys defaults to trip 0, unlike click,
 		// which defaults to 1.
-		long tid = trip <= 0 ? 0 : trip <= 0 ? 0 : driver.getTripId();
+		long tid = trip <= 0 ? 0 : driver.getTripId();
 		getRealDom().sendKeys(text);
 		driver.waitForTrip(tid, trip, timeout);
 		return this;
@@ -228,7 +228,7 @@ public class WidgetImpl implements Widget {
 	public Widget replace(CharSequence text, int trip, long timeout) {
 		// Same trip id rule as keys; the field is cleared first so the text replaces the old value
 		// instead of being appended.
-		long tid = trip <= 0 ? 0 : trip <= 0 ? 0 : driver.getTripId();
+		long tid = trip <= 0 ? 0 : driver.getTripId();
 		WebElement we = getRealDom();
 		we.clear();
 		we.sendKeys(text);
